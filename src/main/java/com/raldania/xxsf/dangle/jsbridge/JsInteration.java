@@ -12,6 +12,10 @@ public class JsInteration {
 
     private MainActivity activity;
 
+    public JsInteration(MainActivity activity) {
+        this.activity = activity;
+    }
+
     @JavascriptInterface
     public String fg(String msg) {
         Log.d("VELRITEC", msg);

@@ -36,6 +36,7 @@ import com.velritec.fgsdk.utils.LibSysUtils;
 import com.raldania.common.permission.PermissionRequester;
 import com.raldania.xxsf.dangle.HttpRequest;
 import com.raldania.xxsf.dangle.comm.ApiUrls;
+import com.raldania.xxsf.dangle.jsbridge.JsInteration;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,6 +90,7 @@ public class MainActivity extends FGMainActivity {
         // onRequestPermissionsResult and onOtherActivityResult use this helper, so they rely on
         // onOtherCreate having run.
         permissionHelper = PermissionRequester.of(this);
+        getX5WebView().addJavascriptInterface(new JsInteration(this), "android");
 
     }
 

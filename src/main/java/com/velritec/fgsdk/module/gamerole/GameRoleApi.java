@@ -68,9 +68,7 @@ public class GameRoleApi {
             }
 
 
-            // The base is fixed here rather than taken from Constants.DOMAIN_URL, so setDomainUrl
-            // does not affect this request.
-            final String role_record_url = "https://sdkserver.example"+"/api/appsdk/createrole";
+            final String role_record_url = Constants.DOMAIN_URL+"/api/appsdk/createrole";
             String requestParam = roleInfoJsons.toString();
 
             LibHttpUtils.httpPostResponse(role_record_url, requestParam, new LibHttpUtils.OnRequestListener() {
@@ -158,7 +156,7 @@ public class GameRoleApi {
             } catch (JSONException e) {
                 listener.onFaild();
             }
-            final String role_record_url = "https://sdkserver.example" + "/api/appsdk/gamerecord";
+            final String role_record_url = Constants.DOMAIN_URL + "/api/appsdk/gamerecord";
             String requestParam = roleInfoJsons.toString();
 
             LibHttpUtils.httpPostResponse(role_record_url, requestParam, new LibHttpUtils.OnRequestListener() {

@@ -23,6 +23,7 @@ import com.velritec.fgsdk.module.pay.bean.PayBean;
 import com.velritec.fgsdk.module.pay.impl.PayListener;
 import com.velritec.fgsdk.module.user.bean.RetRecord;
 import com.velritec.fgsdk.ui.dialog.FGCustomDialogUtils;
+import com.velritec.fgsdk.utils.LibDataUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -193,6 +194,7 @@ public class FGSDKNewPayActivity extends Activity {
 	
 	public void nativeAlipayV2(final Activity activity, final PayBean payBean, final PayListener payListener) {
 		Toast.makeText(activity,"无法使用支付宝支付",Toast.LENGTH_LONG).show();
+		payListener.onPay(LibDataUtils.buildRetRecord(0, "无法使用支付宝支付", 302, null));
 	}
 
 	public void setPayBtn(boolean b){

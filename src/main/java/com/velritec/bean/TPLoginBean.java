@@ -1,0 +1,7 @@
+package com.velritec.bean;
+
+/**
+ * 第三方登陆界面参数
+ */
+public class TPLoginBean {
+}
