@@ -1,15 +1,26 @@
 package com.raldania.xxsf.dangle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
 
+import com.downjoy.Downjoy;
 import com.raldania.xxsf.dangle.ui.MainActivity;
+import com.velritec.fgsdk.module.gamerole.GameRoleApi;
+import com.velritec.fgsdk.module.gamerole.GameRoleInfo;
+import com.velritec.fgsdk.module.gamerole.SubmitRoleListener;
 import com.velritec.fgsdk.module.user.UserApi;
 
 import fgserver.FGServer;
+
+import java.lang.reflect.Method;
+import java.security.Permission;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,9 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
 
     private ActivityController<MainActivity> controller;
 
@@ -37,24 +51,173 @@ public class MainActivityTest {
 
     @After
     public void stop() {
-        controller.pause().stop().destroy();
+        FGServer.ensureStarted().setAppKey("b7e1c0a94f2d4e6f8a1b3c5d7e9f0a2b");
+        Downjoy.setPaid(false);
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private void grant() {
-        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
-        shadowOf(activity.getApplication()).grantPermissions(permissions);
-        activity.onRequestPermissionsResult(1099, permissions, new int[]{0, 0});
+        shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
+        activity.onRequestPermissionsResult(1099, PERMISSIONS, new int[]{0, 0});
         Screen.settle();
+    }
+
+    private void login(String account) {
+        Screen.type(activity, "当乐账号", account);
+        Screen.click(activity, "登录");
+        assertTrue(Screen.settle(() -> String.valueOf(url()).contains("code=")));
+    }
+
+    private String url() {
+        return Screen.url(activity.getX5WebView());
+    }
+
+    private Object bridge(String method, String arg) throws Exception {
+        Object js = shadowOf(activity.getX5WebView()).getJavascriptInterface("android");
+        Method m = js.getClass().getMethod(method, String.class);
+        return m.invoke(js, arg);
+    }
+
+    @Test
+    public void startAsksForPermissionsAndOpensLoginOnlyOnceGranted() {
+        assertEquals(activity.getX5WebView(), ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[1]);
+        activity.onRequestPermissionsResult(1099, PERMISSIONS, new int[]{-1, -1});
+        Screen.settle();
+        assertTrue(Screen.dialogs().isEmpty());
+        grant();
+        assertEquals("当乐登录 {当乐账号:} [取消] [登录]", Screen.text(activity));
     }
 
     @Test
     public void loginLoadsTheGamePageWithTheToken() {
         grant();
-        System.out.println(Screen.text(activity));
+        login("player01");
+        assertEquals("http://localhost:18739/h5/index_5wxv2.html?code=" + UserApi.getApi_token(), url());
+        assertEquals("游戏启动中... [关闭]", Screen.text(activity));
+        assertEquals(1001, UserApi.getUserCache().getErrno());
+    }
+
+    @Test
+    public void refusedTokenShowsTheServerMessageThenRetriesOrExits() {
+        FGServer.ensureStarted().setAppKey("another key");
+        grant();
         Screen.type(activity, "当乐账号", "player01");
         Screen.click(activity, "登录");
-        assertTrue(Screen.settle(() -> String.valueOf(Screen.url(activity.getX5WebView())).contains("code=")));
-        assertEquals("http://localhost:18739/h5/index_5wxv2.html?code=" + UserApi.getApi_token(), Screen.url(activity.getX5WebView()));
-        System.out.println(Screen.text(activity));
+        assertEquals("签名错误 [重新登陆] [退出游戏]", Screen.text(activity));
+        Screen.click(activity, "重新登陆");
+        Screen.type(activity, "当乐账号", "player01");
+        Screen.click(activity, "登录");
+        Screen.click(activity, "退出游戏");
+        assertEquals("当乐 确定要退出游戏吗？ [取消] [退出]", Screen.text(activity));
+    }
+
+    @Test
+    public void cancelledLoginOpensExitWhoseCancelReopensLogin() {
+        grant();
+        Screen.click(activity, "取消");
+        assertEquals("当乐 确定要退出游戏吗？ [取消] [退出]", Screen.text(activity));
+        Screen.click(activity, "取消");
+        assertEquals("当乐登录 {当乐账号:} [取消] [登录]", Screen.text(activity));
+    }
+
+    @Test
+    public void payFromThePageOpensDownjoyPaymentWithOrderAndRole() throws Exception {
+        grant();
+        login("player02");
+        GameRoleInfo role = new GameRoleInfo();
+        role.setServerId("1");
+        role.setServerName("一区");
+        role.setRoleId("r100");
+        role.setRoleName("剑仙");
+        final boolean[] uploaded = {false};
+        new GameRoleApi().uploadRole(role, new SubmitRoleListener() {
+            public void onSuccess() { uploaded[0] = true; }
+            public void onFaild() { }
+        });
+        assertTrue(Screen.settle(() -> uploaded[0]));
+        bridge("pay", "{\"order_no\":\"FG20261216002\"}");
+        assertTrue(Screen.settle(() -> Screen.text(activity).startsWith("当乐支付")));
+        assertEquals("当乐支付 商品：300元宝（300元宝（赠送30元宝））\n金额：30.0元\n角色：剑仙（一区）\n订单：FG20261216002 [取消] [支付]",
+                Screen.text(activity));
+        Screen.click(activity, "支付");
+        assertEquals("支付status:2001, data : 未支付", last());
+    }
+
+    private String last() {
+        java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("XXSF-DANGLE");
+        return logs.get(logs.size() - 1).msg;
+    }
+
+    @Test
+    public void emptyOrUnknownOrdersOpenNoPayment() throws Exception {
+        grant();
+        login("player03");
+        Screen.click(activity, "关闭");
+        bridge("pay", "");
+        assertEquals("支付参数异常，请联系客服", Screen.toast());
+        bridge("pay", "{\"order_no\":\"FG0\"}");
+        Screen.settle();
+        assertTrue(Screen.dialogs().isEmpty());
+    }
+
+    @Test
+    public void pageBridgeOpensLoginAndLogs() throws Exception {
+        assertEquals("", bridge("showLogin", ""));
+        Screen.settle();
+        assertEquals("当乐登录 {当乐账号:} [取消] [登录]", Screen.text(activity));
+        bridge("fg", "hello");
+        assertEquals("hello", ShadowLog.getLogsForTag("VELRITEC").get(0).msg);
+    }
+
+    @Test
+    public void logoutFromTheFloatIconClearsTheUserAndReopensLogin() {
+        grant();
+        login("player04");
+        Screen.click(activity, "关闭");
+        Screen.click(activity, "当乐·注销");
+        assertEquals("about:blank", url());
+        assertEquals(0, UserApi.getUserCache().getErrno());
+        assertNull(UserApi.getApi_token());
+        assertEquals("当乐登录 {当乐账号:} [取消] [登录]", Screen.text(activity));
+    }
+
+    @Test
+    public void keysAndLifecycleReachThePage() {
+        activity.onKeyDown(KeyEvent.KEYCODE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME));
+        assertEquals("javascript:SDKAPPUSE.onPause()", url());
+        controller.pause();
+        assertEquals("javascript:onPause()", url());
+        controller.resume();
+        assertEquals("javascript:onResume()", url());
+    }
+
+    @Test
+    public void backOpensExitAndConfirmEndsTheApp() {
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        Screen.settle();
+        assertEquals("当乐 确定要退出游戏吗？ [取消] [退出]", Screen.text(activity));
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            Screen.click(activity, "退出");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertTrue(activity.isFinishing());
+        assertFalse(Screen.dialogs().isEmpty() && Screen.text(activity).contains("退出"));
     }
 }
