@@ -63,8 +63,12 @@ public class Screen {
 
     /** Texts of the dialog on top, or of the activity; buttons in [], fields as {hint:text}. */
     public static String text(Activity activity) {
+        return text(top(activity));
+    }
+
+    public static String text(View root) {
         StringBuilder sb = new StringBuilder();
-        for (View v : views(top(activity))) {
+        for (View v : views(root)) {
             if (v instanceof EditText) {
                 sb.append("{").append(((EditText) v).getHint()).append(":").append(((EditText) v).getText()).append("} ");
             } else if (v instanceof Button) {
