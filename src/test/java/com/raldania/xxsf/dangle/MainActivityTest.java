@@ -15,7 +15,10 @@ import com.raldania.xxsf.dangle.ui.MainActivity;
 import com.velritec.fgsdk.module.gamerole.GameRoleApi;
 import com.velritec.fgsdk.module.gamerole.GameRoleInfo;
 import com.velritec.fgsdk.module.gamerole.SubmitRoleListener;
+import com.velritec.fgsdk.module.e.eLogin;
 import com.velritec.fgsdk.module.user.UserApi;
+import com.velritec.fgsdk.module.user.bean.RetRecord;
+import com.velritec.fgsdk.module.user.impl.UserListener;
 
 import fgserver.FGServer;
 
@@ -115,8 +118,32 @@ public class MainActivityTest {
     }
 
     @Test
+    public void refusedFgLoginShowsTheGenericFailure() {
+        grant();
+        login("player06");
+        Screen.click(activity, "关闭");
+        Screen.click(activity, "当乐·注销");
+        UserApi.login(eLogin.GUEST, activity, new UserListener() {
+            public void beforeAuth() { }
+            public void doAuth() { }
+            public void afterAuth(RetRecord r) { }
+        });
+        Screen.settle();
+        Screen.type(activity, "当乐账号", "player06");
+        Screen.click(activity, "登录");
+        assertEquals("当前账号已被绑定，是否切换账号？ [是] [否]", Screen.text(activity));
+        Screen.click(activity, "否");
+        assertEquals("登陆异常，请稍后重试！ [重新登陆] [退出游戏]", Screen.text(activity));
+    }
+
+    @Test
     public void cancelledLoginOpensExitWhoseCancelReopensLogin() {
         grant();
+        Screen.click(activity, "登录");
+        assertEquals("**************** 登录失败回调->请输入当乐账号 ****************", last());
+        assertTrue(Screen.dialogs().isEmpty());
+        activity.openLoginDialog();
+        Screen.settle();
         Screen.click(activity, "取消");
         assertEquals("当乐 确定要退出游戏吗？ [取消] [退出]", Screen.text(activity));
         Screen.click(activity, "取消");

@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -46,9 +50,18 @@ public class Screen {
     }
 
     public static List<Dialog> dialogs() {
+        return dialogs(null);
+    }
+
+    /** The open dialogs, of the given activity only unless it is null. */
+    public static List<Dialog> dialogs(Activity owner) {
         List<Dialog> open = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (d.isShowing() && (owner == null || c == owner)) {
                 open.add(d);
             }
         }
@@ -57,11 +70,14 @@ public class Screen {
 
     /** The views of the dialog on top, or of the activity when none is open. */
     public static View top(Activity activity) {
-        List<Dialog> open = dialogs();
+        List<Dialog> open = dialogs(activity);
         return open.isEmpty() ? activity.getWindow().getDecorView() : open.get(open.size() - 1).getWindow().getDecorView();
     }
 
-    /** Texts of the dialog on top, or of the activity; buttons in [], fields as {hint:text}. */
+    /**
+     * Texts of the dialog on top, or of the activity: buttons in [] (* checked, off disabled), fields
+     * as {hint:text}, pages in <>.
+     */
     public static String text(Activity activity) {
         return text(top(activity));
     }
@@ -71,8 +87,11 @@ public class Screen {
         for (View v : views(root)) {
             if (v instanceof EditText) {
                 sb.append("{").append(((EditText) v).getHint()).append(":").append(((EditText) v).getText()).append("} ");
-            } else if (v instanceof Button) {
-                sb.append("[").append(((Button) v).getText()).append("] ");
+            } else if (label(v) != null) {
+                sb.append("[").append(label(v)).append(v instanceof Checkable && ((Checkable) v).isChecked() ? " *" : "")
+                        .append(v.isEnabled() ? "" : " (off)").append("] ");
+            } else if (v instanceof WebView) {
+                sb.append("<page ").append(url((WebView) v)).append("> ");
             } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
                 sb.append(((TextView) v).getText()).append(" ");
             }
@@ -82,13 +101,21 @@ public class Screen {
 
     public static void click(Activity activity, String label) {
         for (View v : views(top(activity))) {
-            if (v instanceof Button && label.contentEquals(((Button) v).getText())) {
+            if (label.equals(label(v))) {
                 v.performClick();
                 settle();
                 return;
             }
         }
         throw new AssertionError("no button " + label + " in: " + text(activity));
+    }
+
+    /** A button's text, or an image button's description. */
+    private static String label(View v) {
+        if (v instanceof Button) {
+            return ((Button) v).getText().toString();
+        }
+        return v instanceof ImageView && v.getContentDescription() != null ? v.getContentDescription().toString() : null;
     }
 
     public static void type(Activity activity, String hint, String value) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
@@ -31,6 +32,7 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -56,6 +58,8 @@ public class Start {
     private Activity current;
 
     private int logged;
+
+    private int reported;
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Start.class);
@@ -97,6 +101,10 @@ public class Start {
         for (; logged < logs.size(); logged++) {
             System.out.println("  log    : " + logs.get(logged).msg);
         }
+        List<JSONObject> devices = FGServer.ensureStarted().devices();
+        for (; reported < devices.size(); reported++) {
+            System.out.println("  server : device report " + devices.get(reported));
+        }
     }
 
     private void run(String[] c) throws Exception {
@@ -109,7 +117,10 @@ public class Start {
             case "home": key(KeyEvent.KEYCODE_HOME); break;
             case "pause": main.pause().stop(); break;
             case "resume": main.restart().start().resume(); break;
-            case "wait": Thread.sleep(Long.parseLong(a) * 1000); break;
+            case "wait":
+                Thread.sleep(Long.parseLong(a) * 1000);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(a)));
+                break;
             case "main": current = main.get(); break;
             case "sdk": sdk(a, b.split(" ")); break;
             default: System.out.println("  unknown command");
