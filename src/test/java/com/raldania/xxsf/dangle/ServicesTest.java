@@ -24,7 +24,6 @@ import com.velritec.fgsdk.module.actmanage.UIActivityManager;
 import com.velritec.fgsdk.module.dev.DeviceManagerUtils;
 import com.velritec.fgsdk.module.e.Constants;
 import com.velritec.fgsdk.module.e.eContentVersion;
-import com.velritec.fgsdk.module.e.eLogin;
 import com.velritec.fgsdk.module.gamerole.GameRoleApi;
 import com.velritec.fgsdk.module.gamerole.GameRoleInfo;
 import com.velritec.fgsdk.module.gamerole.LoadRoleListener;
@@ -40,11 +39,9 @@ import com.velritec.fgsdk.utils.LibSharedPreferencesUtils;
 
 import fgserver.FGServer;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,35 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The SDK's roles, real-name, version, device and pay screens, called by a game's activity. */
 @RunWith(RobolectricTestRunner.class)
-public class ServicesTest {
-
-    private Activity activity;
-
-    private final List<Object> results = new ArrayList<>();
-
-    @Before
-    public void start() {
-        FGServer.ensureStarted();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FGSDKApi.onCreate(activity);
-        UserApi.getUserCache();
-        UserApi.sureLoginOut(r -> { });
-    }
-
-    private Object result() {
-        assertTrue(Screen.settle(() -> !results.isEmpty()));
-        return results.remove(0);
-    }
-
-    private String guest() {
-        UserApi.login(eLogin.GUEST, activity, new com.velritec.fgsdk.module.user.impl.UserListener() {
-            public void beforeAuth() { }
-            public void doAuth() { }
-            public void afterAuth(RetRecord r) { results.add(r); }
-        });
-        result();
-        return UserApi.getUsername();
-    }
+public class ServicesTest extends SdkCase {
 
     private GameRoleInfo role(String roleName) {
         GameRoleInfo role = new GameRoleInfo();
@@ -106,10 +75,10 @@ public class ServicesTest {
 
     @Test
     public void eachPlayerLoadsTheRoleItUploaded() {
-        String first = guest();
+        String first = guest().getData().optString("username");
         new GameRoleApi().uploadRole(role("剑仙"), submitted);
         assertEquals("onSuccess", result());
-        String second = guest();
+        String second = guest().getData().optString("username");
         new GameRoleApi().uploadRole(role("刀客"), submitted);
         assertEquals("onSuccess", result());
         FGSDKApi.loadGameUserInfo(first, null, loaded);

@@ -6,87 +6,46 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.velritec.bean.LoginBean;
-import com.velritec.fgsdk.api.FGSDKApi;
 import com.velritec.fgsdk.module.e.eLogin;
 import com.velritec.fgsdk.module.user.UserApi;
 import com.velritec.fgsdk.module.user.bean.RetRecord;
 import com.velritec.fgsdk.module.user.impl.UserListener;
 import com.velritec.fgsdk.ui.dialog.FGCustomDialogUtils;
 
-import fgserver.FGServer;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The SDK's login and account calls, made by a game's activity. */
 @RunWith(RobolectricTestRunner.class)
-public class UserApiTest {
-
-    private Activity activity;
-
-    private final List<RetRecord> records = new ArrayList<>();
-
-    private final UserListener listener = new UserListener() {
-        public void beforeAuth() {
-        }
-
-        public void doAuth() {
-        }
-
-        public void afterAuth(RetRecord r) {
-            records.add(r);
-        }
-    };
-
-    @Before
-    public void start() {
-        FGServer.ensureStarted();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FGSDKApi.onCreate(activity);
-        UserApi.getUserCache();
-        UserApi.sureLoginOut(r -> { });
-    }
-
-    private RetRecord result() {
-        assertTrue(Screen.settle(() -> !records.isEmpty()));
-        return records.remove(0);
-    }
-
-    private RetRecord guest() {
-        UserApi.login(eLogin.GUEST, activity, listener);
-        return result();
-    }
+public class UserApiTest extends SdkCase {
 
     private RetRecord platform(eLogin type, String openid) {
         LoginBean bean = new LoginBean();
         bean.setOpenid(openid);
         UserApi.login(type, activity, bean, listener);
-        return result();
+        return record();
     }
 
     @Test
     public void guestLoginTwiceGivesTwoUsersAndClosesTheDialog() throws Exception {
         UserApi.newLogin(activity, listener);
         Screen.click(activity, "游客登录");
-        RetRecord first = result();
+        RetRecord first = record();
         assertEquals(1001, first.getErrno());
         assertEquals("", first.getData().getString("usertype"));
         assertTrue(Screen.dialogs().isEmpty());
         UserApi.newLogin(activity, listener);
         Screen.click(activity, "游客登录");
-        RetRecord second = result();
+        RetRecord second = record();
         assertNotEquals(first.getData().getString("username"), second.getData().getString("username"));
     }
 
@@ -95,14 +54,14 @@ public class UserApiTest {
         UserApi.newLogin(activity, listener);
         Screen.type(activity, "手机号", "13800000000");
         Screen.click(activity, "手机登录");
-        assertEquals("请输入验证码", result().getMessage());
+        assertEquals("请输入验证码", record().getMessage());
         Screen.type(activity, "验证码", "2468");
         Screen.click(activity, "手机登录");
-        RetRecord user = result();
+        RetRecord user = record();
         assertEquals("3", user.getData().getString("usertype"));
         assertTrue(Screen.dialogs().isEmpty());
         UserApi.newLogin(activity, listener);
-        assertEquals(user.getData().toString(), records.remove(0).getData().toString());
+        assertEquals(user.getData().toString(), ((RetRecord) results.remove(0)).getData().toString());
         assertTrue(Screen.dialogs().isEmpty());
     }
 
@@ -115,11 +74,11 @@ public class UserApiTest {
         UserApi.login(eLogin.WX, activity, bean, listener);
         assertTrue(Screen.settle(() -> Screen.text(activity).startsWith("微信号已被绑定")));
         Screen.click(activity, "否");
-        assertEquals(109, result().getStatusCode());
+        assertEquals(109, record().getStatusCode());
         UserApi.login(eLogin.WX, activity, bean, listener);
         assertTrue(Screen.settle(() -> Screen.text(activity).startsWith("微信号已被绑定")));
         Screen.click(activity, "是");
-        assertEquals(owner, result().getData().getString("username"));
+        assertEquals(owner, record().getData().getString("username"));
         assertEquals(owner, UserApi.getUsername());
     }
 
@@ -128,12 +87,12 @@ public class UserApiTest {
         UserApi.login(eLogin.QQ, activity, listener);
         Screen.settle();
         Screen.click(activity, "取消");
-        assertEquals("QQ授权已取消", result().getMessage());
+        assertEquals("QQ授权已取消", record().getMessage());
         UserApi.login(eLogin.QQ, activity, listener);
         Screen.settle();
         Screen.type(activity, "QQ号", "10001");
         Screen.click(activity, "授权登录");
-        RetRecord user = result();
+        RetRecord user = record();
         assertEquals("1", user.getData().getString("usertype"));
         assertEquals(user.getData().getString("api_token"), UserApi.getApi_token());
     }
@@ -148,8 +107,8 @@ public class UserApiTest {
         assertEquals(token, UserApi.getUserCache().getData().getString("api_token"));
         UserApi.setApi_token("saved");
         assertEquals("saved", UserApi.getUserCache().getData().getString("api_token"));
-        UserApi.queryUser("saved", records::add);
-        assertEquals("未查询到此会员", result().getMessage());
+        UserApi.queryUser("saved", results::add);
+        assertEquals("未查询到此会员", record().getMessage());
     }
 
     @Test
@@ -183,11 +142,11 @@ public class UserApiTest {
         WebView page = (WebView) Screen.views(Screen.top(activity)).stream().filter(v -> v instanceof WebView).findFirst().get();
         assertEquals("http://localhost:18739/tplogin", Screen.url(page));
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://localhost:18739/done?code=" + token);
-        assertEquals(token, result().getData().getString("api_token"));
+        assertEquals(token, record().getData().getString("api_token"));
         assertTrue(Screen.dialogs().isEmpty());
         UserApi.tpLogin(activity, "http://localhost:18739/tplogin", 3000, listener, new FGCustomDialogUtils(activity));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals("登陆超时，请重试", result().getMessage());
+        assertEquals("登陆超时，请重试", record().getMessage());
         assertTrue(Screen.dialogs().isEmpty());
     }
 }
