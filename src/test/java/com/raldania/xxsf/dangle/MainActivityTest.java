@@ -84,13 +84,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startAsksForPermissionsAndOpensLoginOnlyOnceGranted() {
+    public void startAsksForPermissionsAndOpensLoginOnlyOnceGrantedInSettings() {
         assertEquals(activity.getX5WebView(), ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[1]);
         activity.onRequestPermissionsResult(1099, PERMISSIONS, new int[]{-1, -1});
         Screen.settle();
         assertTrue(Screen.dialogs().isEmpty());
-        grant();
+        shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
+        shadowOf(activity).callOnActivityResult(1100, 0, null);
+        Screen.settle();
         assertEquals("当乐登录 {当乐账号:} [取消] [登录]", Screen.text(activity));
     }
 

@@ -13,16 +13,8 @@ public class PayBean {
     private String goodsname;
     private int paytype;
 
-    public String getOrderid() {
-        return orderid;
-    }
-
     public void setOrderid(String orderid) {
         this.orderid = orderid;
-    }
-
-    public String getUid() {
-        return uid;
     }
 
     public void setUid(String uid) {
@@ -37,10 +29,6 @@ public class PayBean {
         this.money = money;
     }
 
-    public int getGoodsnum() {
-        return goodsnum;
-    }
-
     public void setGoodsnum(int goodsnum) {
         this.goodsnum = goodsnum;
     }
@@ -51,10 +39,6 @@ public class PayBean {
 
     public void setGoodsdesc(String goodsdesc) {
         this.goodsdesc = goodsdesc;
-    }
-
-    public String getGoodsname() {
-        return goodsname;
     }
 
     public void setGoodsname(String goodsname) {
