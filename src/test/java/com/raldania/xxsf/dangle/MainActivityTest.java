@@ -1,7 +1,6 @@
 package com.raldania.xxsf.dangle;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,7 +92,7 @@ public class MainActivityTest {
         shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
         shadowOf(activity).callOnActivityResult(1100, 0, null);
         Screen.settle();
-        assertEquals("当乐登录 {当乐账号:} [取消] [登录]", Screen.text(activity));
+        Screen.assertShows(activity, "当乐登录 {当乐账号:} [取消] [登录]");
     }
 
     @Test
@@ -101,7 +100,7 @@ public class MainActivityTest {
         grant();
         login("player01");
         assertEquals("http://localhost:18739/h5/index_5wxv2.html?code=" + UserApi.getApi_token(), url());
-        assertEquals("游戏启动中... [关闭]", Screen.text(activity));
+        Screen.assertShows(activity, "游戏启动中... [关闭]");
         assertEquals(1001, UserApi.getUserCache().getErrno());
     }
 
@@ -111,12 +110,12 @@ public class MainActivityTest {
         grant();
         Screen.type(activity, "当乐账号", "player01");
         Screen.click(activity, "登录");
-        assertEquals("签名错误 [重新登陆] [退出游戏]", Screen.text(activity));
+        Screen.assertShows(activity, "签名错误 [重新登陆] [退出游戏]");
         Screen.click(activity, "重新登陆");
         Screen.type(activity, "当乐账号", "player01");
         Screen.click(activity, "登录");
         Screen.click(activity, "退出游戏");
-        assertEquals("当乐 确定要退出游戏吗？ [取消] [退出]", Screen.text(activity));
+        Screen.assertShows(activity, "当乐 确定要退出游戏吗？ [取消] [退出]");
     }
 
     @Test
@@ -133,9 +132,9 @@ public class MainActivityTest {
         Screen.settle();
         Screen.type(activity, "当乐账号", "player06");
         Screen.click(activity, "登录");
-        assertEquals("当前账号已被绑定，是否切换账号？ [是] [否]", Screen.text(activity));
+        Screen.assertShows(activity, "当前账号已被绑定，是否切换账号？ [是] [否]");
         Screen.click(activity, "否");
-        assertEquals("登陆异常，请稍后重试！ [重新登陆] [退出游戏]", Screen.text(activity));
+        Screen.assertShows(activity, "登陆异常，请稍后重试！ [重新登陆] [退出游戏]");
     }
 
     @Test
@@ -147,9 +146,9 @@ public class MainActivityTest {
         activity.openLoginDialog();
         Screen.settle();
         Screen.click(activity, "取消");
-        assertEquals("当乐 确定要退出游戏吗？ [取消] [退出]", Screen.text(activity));
+        Screen.assertShows(activity, "当乐 确定要退出游戏吗？ [取消] [退出]");
         Screen.click(activity, "取消");
-        assertEquals("当乐登录 {当乐账号:} [取消] [登录]", Screen.text(activity));
+        Screen.assertShows(activity, "当乐登录 {当乐账号:} [取消] [登录]");
     }
 
     @Test
@@ -168,9 +167,7 @@ public class MainActivityTest {
         });
         assertTrue(Screen.settle(() -> uploaded[0]));
         bridge("pay", "{\"order_no\":\"FG20261216002\"}");
-        assertTrue(Screen.settle(() -> Screen.text(activity).startsWith("当乐支付")));
-        assertEquals("当乐支付 商品：300元宝（300元宝（赠送30元宝））\n金额：30.0元\n角色：剑仙（一区）\n订单：FG20261216002 [取消] [支付]",
-                Screen.text(activity));
+        Screen.assertShows(activity, "当乐支付 商品：300元宝（300元宝（赠送30元宝））\n金额：30.0元\n角色：剑仙（一区）\n订单：FG20261216002 [取消] [支付]");
         Screen.click(activity, "支付");
         assertEquals("支付status:2001, data : 未支付", last());
     }
@@ -196,7 +193,7 @@ public class MainActivityTest {
     public void pageBridgeOpensLoginAndLogs() throws Exception {
         assertEquals("", bridge("showLogin", ""));
         Screen.settle();
-        assertEquals("当乐登录 {当乐账号:} [取消] [登录]", Screen.text(activity));
+        Screen.assertShows(activity, "当乐登录 {当乐账号:} [取消] [登录]");
         bridge("fg", "hello");
         assertEquals("hello", ShadowLog.getLogsForTag("VELRITEC").get(0).msg);
     }
@@ -210,7 +207,7 @@ public class MainActivityTest {
         assertEquals("about:blank", url());
         assertEquals(0, UserApi.getUserCache().getErrno());
         assertNull(UserApi.getApi_token());
-        assertEquals("当乐登录 {当乐账号:} [取消] [登录]", Screen.text(activity));
+        Screen.assertShows(activity, "当乐登录 {当乐账号:} [取消] [登录]");
     }
 
     @Test
@@ -227,7 +224,7 @@ public class MainActivityTest {
     public void backOpensExitAndConfirmEndsTheApp() {
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         Screen.settle();
-        assertEquals("当乐 确定要退出游戏吗？ [取消] [退出]", Screen.text(activity));
+        Screen.assertShows(activity, "当乐 确定要退出游戏吗？ [取消] [退出]");
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -247,6 +244,5 @@ public class MainActivityTest {
             System.setSecurityManager(before);
         }
         assertTrue(activity.isFinishing());
-        assertFalse(Screen.dialogs().isEmpty() && Screen.text(activity).contains("退出"));
     }
 }

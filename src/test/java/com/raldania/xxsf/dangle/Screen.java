@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Assert;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +48,12 @@ public class Screen {
     public static void settle() {
         long end = System.currentTimeMillis() + 600;
         settle(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Waits up to 5 s for the screen to show the expected text, then compares. */
+    public static void assertShows(Activity activity, String expected) {
+        settle(() -> expected.equals(text(activity)));
+        Assert.assertEquals(expected, text(activity));
     }
 
     public static List<Dialog> dialogs() {

@@ -155,7 +155,7 @@ public class ServicesTest extends SdkCase {
         assertTrue(button.isEnabled());
         pay.findViewById(R.id.fg_pay_back_image).performClick();
         Screen.settle();
-        assertEquals("确定要放弃本次支付吗？ [继续支付] [放弃支付]", Screen.text(pay));
+        Screen.assertShows(pay, "确定要放弃本次支付吗？ [继续支付] [放弃支付]");
         Screen.click(pay, "继续支付");
         assertFalse(pay.isFinishing());
         pay.findViewById(R.id.fg_pay_back_image).performClick();
