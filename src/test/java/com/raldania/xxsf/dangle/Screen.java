@@ -106,15 +106,24 @@ public class Screen {
         return sb.toString().trim();
     }
 
+    /** Clicks the button with that label once it shows (up to 5 s). */
     public static void click(Activity activity, String label) {
+        settle(() -> find(activity, label) != null);
+        View button = find(activity, label);
+        if (button == null) {
+            throw new AssertionError("no button " + label + " in: " + text(activity));
+        }
+        button.performClick();
+        settle();
+    }
+
+    private static View find(Activity activity, String label) {
         for (View v : views(top(activity))) {
             if (label.equals(label(v))) {
-                v.performClick();
-                settle();
-                return;
+                return v;
             }
         }
-        throw new AssertionError("no button " + label + " in: " + text(activity));
+        return null;
     }
 
     /** A button's text, or an image button's description. */

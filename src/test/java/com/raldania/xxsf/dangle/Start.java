@@ -85,7 +85,11 @@ public class Start {
         for (String line; (line = in.readLine()) != null; ) {
             if (!line.trim().isEmpty()) {
                 System.out.println("> " + line);
-                run(line.trim().split(" +", 3));
+                try {
+                    run(line.trim().split(" +", 3));
+                } catch (Exception | AssertionError e) {
+                    System.out.println("  error  : " + e);
+                }
                 show();
             }
         }
