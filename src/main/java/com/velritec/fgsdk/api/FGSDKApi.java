@@ -103,7 +103,7 @@ public class FGSDKApi {
      * any other answer, and a failed request, go to failListener. Both run on the request thread.
      */
     public static void getFGOrder(String orderNo, ePay payType, final PayListener payListener, final PayListener failListener) {
-        String params = signedParams(new JSONObject(), "order_no", orderNo, "paytype", payType.ordinal());
+        String params = signedParams("order_no", orderNo, "paytype", payType.ordinal());
         LibHttpUtils.httpPostResponse(Constants.DOMAIN_URL + "/api/appsdk/orderinfo", params, new LibHttpUtils.OnRequestListener() {
             @Override
             public void beforeRequest(Object url) {
@@ -131,7 +131,7 @@ public class FGSDKApi {
      * to the listener on the request thread; otherwise the server's message is shown.
      */
     public static void checkOpenService(String url, eLogin loginType, final OpenServiceListener listener) {
-        String params = signedParams(new JSONObject(), "type", loginType.ordinal());
+        String params = signedParams("type", loginType.ordinal());
         LibHttpUtils.httpPostResponse(url, params, new LibHttpUtils.OnRequestListener() {
             @Override
             public void beforeRequest(Object url) {
@@ -157,7 +157,8 @@ public class FGSDKApi {
     /**
      * sdkappid, the given pairs and api_token, signed as the other SDK calls sign.
      */
-    private static String signedParams(JSONObject params, Object... pairs) {
+    private static String signedParams(Object... pairs) {
+        JSONObject params = new JSONObject();
         try {
             params.put("sdkappid", getConfig("SDK_APP_ID"));
             for (int i = 0; i < pairs.length; i += 2) {
