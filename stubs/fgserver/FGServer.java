@@ -45,6 +45,7 @@ public class FGServer {
     private final JSONObject app;
     private final JSONArray orders;
     private String appKey;
+    private volatile String brokenPath, brokenAnswer;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, JSONObject> users = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
@@ -97,6 +98,9 @@ public class FGServer {
 
     public synchronized void setAppKey(String key) { appKey = key; }
 
+    /** Until called with a null path, requests to path get answer with status 200, or with a null answer no answer at all. */
+    public void setBroken(String path, String answer) { brokenAnswer = answer; brokenPath = path; }
+
     public synchronized List<JSONObject> records() { return new ArrayList<>(records); }
 
     public synchronized List<JSONObject> devices() { return new ArrayList<>(devices); }
@@ -124,7 +128,10 @@ public class FGServer {
             byte[] body = null;
             try {
                 Route route = routes.get(ex.getRequestURI().getPath());
-                if (route == null) {
+                if (ex.getRequestURI().getPath().equals(brokenPath)) {
+                    if (brokenAnswer == null) return; // the connection closes unanswered
+                    body = brokenAnswer.getBytes(UTF_8);
+                } else if (route == null) {
                     status = 404;
                 } else if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) {
                     status = 405;

@@ -123,8 +123,8 @@ public class LibFileUtils {
 
 	/**
 	 * Decodes the stream, writes it to path as JPEG at quality 90 and returns the bitmap. If
-	 * decoding yields null, compress throws, the exception is caught and null is returned. The
-	 * input stream is closed only when the write succeeds.
+	 * decoding yields null, nothing is written and null is returned. The input stream is closed
+	 * only when the write succeeds.
 	 */
 	public static Bitmap image2Temp(InputStream inputStream, String path) {
 		Bitmap result = null;
@@ -132,6 +132,9 @@ public class LibFileUtils {
 			result = BitmapFactory.decodeStream(inputStream);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return result;
+		}
+		if (result == null) {
 			return result;
 		}
 

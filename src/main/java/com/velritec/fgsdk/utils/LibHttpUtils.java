@@ -101,6 +101,7 @@ public class LibHttpUtils extends v{
 	 */
 	public static void httpPostResponse(final String url,final String body,final OnRequestListener listener) {
 		if(url!=null && !"".equals(url)) {
+			listener.beforeRequest(url);
 			new Thread(new Runnable() {
 				
 				@Override

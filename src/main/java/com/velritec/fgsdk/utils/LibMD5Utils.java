@@ -53,7 +53,7 @@ public class LibMD5Utils {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(str.getBytes());
 			BigInteger bigInt = new BigInteger(1, md.digest());
-			md5str = bigInt.toString(16); 
+			md5str = String.format("%032x", bigInt);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

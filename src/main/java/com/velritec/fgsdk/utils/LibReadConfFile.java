@@ -27,6 +27,7 @@ public class LibReadConfFile {
 			// returns null and get with a default returns the default.
 			InputStream inputStream = assetManager.open("fgsdkconf.ini");
 			properties.load(new BufferedReader(new InputStreamReader(inputStream)));
+			inputStream.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();

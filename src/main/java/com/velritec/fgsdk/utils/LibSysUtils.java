@@ -44,7 +44,7 @@ public class LibSysUtils {
 	}
 
 	public static long toLong(String str) {
-		if (str == "")
+		if ("".equals(str))
 			return 0;
 		else
 			return Long.parseLong(str);
@@ -54,7 +54,7 @@ public class LibSysUtils {
 		if (obj == null)
 			return 0;
 		else {
-			if (obj.toString().toUpperCase() == "NAN")
+			if (obj.toString().toUpperCase().equals("NAN"))
 				return 0;
 			else
 				return Long.parseLong(obj.toString());
@@ -141,13 +141,18 @@ public class LibSysUtils {
 	public static byte[] getUTF8BytesFromGBKString(String gbkStr) {
 		int n = gbkStr.length();
 		// Sized for the worst case of 3 bytes per char, then trimmed to k. For example, U+4E2D
-		// gives E4 B8 AD, while chars below 128 take one byte.
+		// gives E4 B8 AD, chars below 128 take one byte and chars below 2048 take two.
 		byte[] utfBytes = new byte[3 * n];
 		int k = 0;
 		for (int i = 0; i < n; i++) {
 			int m = gbkStr.charAt(i);
 			if (m < 128 && m >= 0) {
 				utfBytes[k++] = (byte) m;
+				continue;
+			}
+			if (m < 0x800) {
+				utfBytes[k++] = (byte) (0xc0 | (m >> 6));
+				utfBytes[k++] = (byte) (0x80 | (m & 0x3f));
 				continue;
 			}
 			utfBytes[k++] = (byte) (0xe0 | (m >> 12));
@@ -197,13 +202,13 @@ public class LibSysUtils {
 			map = new HashMap<String, String>();
 
 			String[] tempArray = url.split("\\?");
-			String params = tempArray[1];
+			String params = tempArray.length > 1 ? tempArray[1] : "";
 
 			if (params.indexOf("=") > -1) {
 				tempArray = params.split("&");
 				for (String s : tempArray) {
 					String[] ss = s.split("=");
-					map.put(ss[0], ss[1]);
+					map.put(ss[0], ss.length > 1 ? ss[1] : "");
 				}
 			}
 		}

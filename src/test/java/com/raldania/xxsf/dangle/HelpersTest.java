@@ -1,5 +1,7 @@
 package com.raldania.xxsf.dangle;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,6 +36,7 @@ public class HelpersTest {
         assertEquals("abc=abc&channel=3&sdkappid=232", LibMD5Utils.buildSignStr(json));
         assertNull(LibMD5Utils.buildSignStr(new JSONObject()));
         assertEquals("5f4dcc3b5aa765d61d8327deb882cf99", LibMD5Utils.getMD5("password"));
+        assertEquals("069103d83d40b742a336dee5fb92f4e5", LibMD5Utils.MD5("password22"));
         assertEquals(LibMD5Utils.getMD5("a=1&key=K"), LibMD5Utils.getSignMD5("a=1", "K"));
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -73,6 +76,9 @@ public class HelpersTest {
         assertEquals(0, LibSysUtils.toInt(""));
         assertEquals(6.0f, LibSysUtils.toFloat("6.00"), 0);
         assertEquals("abc", LibSysUtils.getQueryString("http://h/p?code=abc&x=1", "code"));
+        assertEquals("abc", LibSysUtils.getQueryString("http://h/p?code=abc&flag", "code"));
+        assertEquals(0, LibSysUtils.toLong(new String("")));
+        assertArrayEquals("Ωя中a".getBytes(UTF_8), LibSysUtils.getUTF8BytesFromGBKString("Ωя中a"));
         assertEquals("3.14", LibSysUtils.formatValue(3.14159f, 2));
         assertEquals("005.3", LibSysUtils.formatValue(5.3f, 3, 1));
         assertTrue(LibSysUtils.isNumber("") && !LibSysUtils.isNumber("1a"));

@@ -54,6 +54,7 @@ public class MainActivityTest {
     @After
     public void stop() {
         FGServer.ensureStarted().setAppKey("b7e1c0a94f2d4e6f8a1b3c5d7e9f0a2b");
+        FGServer.ensureStarted().setBroken(null, null);
         Downjoy.setPaid(false);
         if (!activity.isDestroyed()) {
             controller.pause().stop().destroy();
@@ -102,6 +103,16 @@ public class MainActivityTest {
         assertEquals("http://localhost:18739/h5/index_5wxv2.html?code=" + UserApi.getApi_token(), url());
         Screen.assertShows(activity, "游戏启动中... [关闭]");
         assertEquals(1001, UserApi.getUserCache().getErrno());
+    }
+
+    @Test
+    public void noGameAddressShowsTheGenericFailure() {
+        FGServer.ensureStarted().setBroken("/api/appsdk/gethosturl", null);
+        grant();
+        Screen.type(activity, "当乐账号", "player05");
+        Screen.click(activity, "登录");
+        assertTrue(Screen.settle(() -> Screen.text(activity).startsWith("登陆异常，请稍后重试！")));
+        assertEquals("javascript:onResume()", url());
     }
 
     @Test

@@ -39,7 +39,7 @@ public abstract class SdkCase {
 
     @Before
     public void start() {
-        FGServer.ensureStarted();
+        FGServer.ensureStarted().setBroken(null, null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         FGSDKApi.onCreate(activity);
         UserApi.getUserCache();

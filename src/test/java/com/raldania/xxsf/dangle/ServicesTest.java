@@ -106,6 +106,9 @@ public class ServicesTest extends SdkCase {
         RealNameApi.requestIDCardVerify(verify, "张三", "11010519491231002X", r -> results.add(Looper.myLooper() == Looper.getMainLooper()));
         assertEquals(true, result());
         assertTrue(verify.isFinishing());
+        FGServer.ensureStarted().setBroken("/api/appsdk/realname", null);
+        RealNameApi.requestIDCardVerify(verify, "张三", "11010519491231002X", r -> results.add(r));
+        assertEquals(601, ((RetRecord) result()).getStatusCode());
     }
 
     @Test
@@ -113,6 +116,9 @@ public class ServicesTest extends SdkCase {
         PlatfromVersion.checkPlatformVersion(ordinal -> results.add(ordinal));
         assertEquals(eContentVersion.PLATFORM.ordinal(), result());
         assertEquals(eContentVersion.PLATFORM, PlatfromVersion.getCVersion());
+        FGServer.ensureStarted().setBroken("/api/app/gametype", null);
+        PlatfromVersion.checkPlatformVersion(ordinal -> results.add(ordinal));
+        assertEquals(eContentVersion.THIRDPARTY.ordinal(), result());
     }
 
     @Test
@@ -147,8 +153,10 @@ public class ServicesTest extends SdkCase {
         assertEquals(R.drawable.fg_vou_unchecked, shadowOf(wx.getBackground()).getCreatedFromResId());
         wx.performClick();
         assertTrue(wx.isChecked() && !alipay.isChecked());
-        alipay.performClick();
         Button button = pay.findViewById(R.id.fg_pay_sure_pay_btn);
+        button.performClick();
+        assertTrue(button.isEnabled());
+        alipay.performClick();
         button.performClick();
         Screen.settle();
         assertEquals("无法使用支付宝支付", Screen.toast());
@@ -169,12 +177,13 @@ public class ServicesTest extends SdkCase {
         for (Class<?> c : new Class<?>[]{MainActivity.class, FGSDKNewPayActivity.class, Activity.class}) {
             UIActivityManager.removeItem(c.getName());
         }
+        assertNull(UIActivityManager.getHead());
         FGSDKApi.onCreate(activity);
         FGSDKApi.onCreate(Robolectric.buildActivity(FGSDKNewPayActivity.class, new Intent().putExtra("money", 1.0)).get());
         FGSDKWxPayEntryActivity entry = Robolectric.buildActivity(FGSDKWxPayEntryActivity.class).setup().get();
         Intent skip = entry.getSkipIntent();
         assertEquals(Activity.class.getName(), skip.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT, skip.getFlags());
+        assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, skip.getFlags());
     }
 
     @Test

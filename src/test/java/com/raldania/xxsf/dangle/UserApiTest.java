@@ -16,6 +16,8 @@ import com.velritec.fgsdk.module.user.bean.RetRecord;
 import com.velritec.fgsdk.module.user.impl.UserListener;
 import com.velritec.fgsdk.ui.dialog.FGCustomDialogUtils;
 
+import fgserver.FGServer;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +85,21 @@ public class UserApiTest extends SdkCase {
     }
 
     @Test
+    public void failedOrUnreadableAnswersReachTheListener() throws Exception {
+        UserApi.login(eLogin.WX, activity, listener);
+        assertEquals("缺少openid", record().getMessage());
+        FGServer.ensureStarted().setBroken("/api/appsdk/login", null);
+        assertEquals(601, platform(eLogin.WX, "wx-down").getStatusCode());
+        FGServer.ensureStarted().setBroken("/api/appsdk/login", "<html>502</html>");
+        assertNull(platform(eLogin.WX, "wx-down"));
+        FGServer.ensureStarted().setBroken("/api/appsdk/quickLogin", "<html>502</html>");
+        assertNull(guest());
+        FGServer.ensureStarted().setBroken("/api/sdklogin", null);
+        UserApi.queryUser("t", results::add);
+        assertEquals(601, record().getStatusCode());
+    }
+
+    @Test
     public void qqLoginSignsInThroughQQOrFailsWhenCancelled() throws Exception {
         UserApi.login(eLogin.QQ, activity, listener);
         Screen.settle();
@@ -102,6 +119,8 @@ public class UserApiTest extends SdkCase {
         assertNull(UserApi.getApi_token());
         UserApi.setApi_token("unsaved");
         assertEquals("unsaved", UserApi.getApi_token());
+        UserApi.newLogin(activity, listener);
+        assertTrue(Screen.settle(() -> Screen.text(activity).startsWith("FG登录")));
         assertEquals(0, UserApi.getUserCache().getErrno());
         String token = guest().getData().getString("api_token");
         assertEquals(token, UserApi.getUserCache().getData().getString("api_token"));

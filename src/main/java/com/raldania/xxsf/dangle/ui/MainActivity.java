@@ -693,13 +693,18 @@ public class MainActivity extends FGMainActivity {
                                 @Override
                                 public void entrySuccess(JSONObject data) {
 
-                                    // Only the page load is posted to the UI thread.
-                                    // handleLoginData runs directly and does not wait for the page
-                                    // to load.
+                                    // getHostUrl blocks, so it runs here on the request thread;
+                                    // only the page load, or the failure dialog when no address
+                                    // comes back, is posted to the UI thread. handleLoginData runs
+                                    // directly and does not wait for the page to load.
+                                    mHomeUrl = getHostUrl();
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            mHomeUrl = getHostUrl();
+                                            if (mHomeUrl == null) {
+                                                showLoginFailedDialog();
+                                                return;
+                                            }
                                             Log.i("XXSF-DANGLE", mHomeUrl);
                                             getX5WebView().loadUrl(LibSysUtils.FormatString(mHomeUrl, apiToken));
                                         }

@@ -35,9 +35,9 @@ public class UIActivityManager
 	public static Activity getHead()
 	{
 		// The head is the earliest class stored that is still in the map.
-		if (manager==null) {return null;}
+		if (manager==null || manager.isEmpty()) {return null;}
 		else{ return manager.entrySet().iterator().next().getValue(); }
 	}
 	
-	public static boolean removeItem(String value){ return manager.remove(value)!=null; }
+	public static boolean removeItem(String value){ return manager!=null && manager.remove(value)!=null; }
 }

@@ -91,12 +91,13 @@ public class DeviceManagerUtils {
     }
 
     /**
-     * Runs the upload once, 10000 ms later, on the Timer's own thread. Each call makes a new Timer
-     * and overwrites the field.
+     * Runs the upload once, 10000 ms later, on the Timer's own thread. Each call cancels the
+     * previous Timer, makes a new one and overwrites the field.
      */
     public void uploadDeviceInfo() {
 
         /** 延迟10秒后执行 */
+        if (timer != null) timer.cancel();
         timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
@@ -154,7 +155,7 @@ public class DeviceManagerUtils {
             @Override
             public void afterRequestSuccess(aa res) {
                 // Only success stores the sent JSON under android_device_info. Failure stores
-                // nothing and schedules no retry.
+                // nothing and schedules no retry; both end the Timer.
                 timer.cancel();
                 preferencesUtils.putInfo(key, device_str);
 
@@ -163,7 +164,7 @@ public class DeviceManagerUtils {
 
             @Override
             public void afterRequestFailed(RetRecord retRecord) {
-
+                timer.cancel();
             }
         });
 

@@ -31,7 +31,7 @@ public class PlatfromVersion {
 	
 	/**
 	 * Reports an eContentVersion ordinal to listener. It sends THIRDPARTY's ordinal when
-	 * FG_GAME_TYPE is unset, the status is not 200, or the body cannot be read.
+	 * FG_GAME_TYPE is unset, the request fails, the status is not 200, or the body cannot be read.
 	 */
 	public static void checkPlatformVersion(final CheckPlatformListener listener){
 		String fgGameType = FGSDKApi.getConfig("FG_GAME_TYPE");
@@ -67,6 +67,7 @@ public class PlatfromVersion {
 
 					@Override
 					public void afterRequestFailed(RetRecord retRecord) {
+						listener.onCheck(eContentVersion.THIRDPARTY.ordinal());
 					}
 				});
 			} catch (JSONException e) {

@@ -70,11 +70,14 @@ public class RealNameApi {
 							// body.
 							FGSDKApi.runMThread.execute(LibDataUtils.buildRetRecord(0,"实名认证失败请稍后在试",302,null),realNameListener);
 						}
+                    } else {
+                    	FGSDKApi.runMThread.execute(LibDataUtils.buildRetRecord(0,"实名认证失败请稍后在试",302,null),realNameListener);
                     }
                 }
 
                 @Override
                 public void afterRequestFailed(RetRecord retRecord) {
+                	FGSDKApi.runMThread.execute(retRecord,realNameListener);
                 }
             });
         } catch (JSONException e) {

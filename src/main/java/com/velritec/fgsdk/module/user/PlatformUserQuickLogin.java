@@ -215,9 +215,9 @@ public class PlatformUserQuickLogin
 
         try {
             RetRecord record = LibDataUtils.JsonStr2RetRecord(returnStr);
-            // Only errno 1001 stores the token and refreshes the user. Every other errno goes
-            // straight to the listener.
-            if(record.getErrno() == 1001){
+            // Only errno 1001 stores the token and refreshes the user. Every other errno, and an
+            // unreadable answer as a null record, goes straight to the listener.
+            if(record != null && record.getErrno() == 1001){
                 FGDialogManagerUtils.clearDialog();
                 //执行快速登陆
                 UserApi.setApi_token(record.getData().getString("api_token"));

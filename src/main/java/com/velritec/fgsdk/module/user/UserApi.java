@@ -100,9 +100,10 @@ public class UserApi {
      * @return true 游客 false 非游客
      */
     private static boolean isGuest() {
-        // The default is guest. A parse failure and a missing or empty "usertype" both count as
-        // guest. This needs spUtils to be set and an entry to be present.
+        // The default is guest. A missing entry, a parse failure and a missing or empty
+        // "usertype" all count as guest.
         boolean flag = true;
+        if (spUtils == null || spUtils.getInfo(FG_USER_INFO_KEY) == null) return flag;
         try {
             JSONObject temp = new JSONObject(spUtils.getInfo(FG_USER_INFO_KEY));
             if (!LibSysUtils.isEmpty(temp.optString("usertype")))
@@ -272,6 +273,9 @@ public class UserApi {
                 }, eOption.LOGIN);
                 break;
             default:
+                if (loginBean == null) {
+                    loginBean = new LoginBean();
+                }
                 _doPlatformLogin(_loginType, loginBean, new PlatformLoginResultListener() {
                     @Override
                     public void onSuccess(String s) {
@@ -345,10 +349,10 @@ public class UserApi {
                         }
                     }
 
-                    // A transport failure reaches neither branch above, so the listener is never
-                    // called.
+                    // A transport failure reaches the listener with the failure record.
                     @Override
                     public void afterRequestFailed(RetRecord result) {
+                        FGSDKApi.runMThread.execute(result, listener);
                     }
                 });
             } catch (JSONException e) {
@@ -567,7 +571,7 @@ public class UserApi {
                                     }
                                 });
                                 FGDialogManagerUtils.clearDialog();
-                            } else if (r.getStatusCode() == 109) {
+                            } else if (r != null && r.getStatusCode() == 109) {
                                 String message = "";
                                 switch (loginMethod) {
                                     case WX:
@@ -622,6 +626,7 @@ public class UserApi {
 
                 @Override
                 public void afterRequestFailed(RetRecord result) {
+                    FGSDKApi.runMThread.execute(result, ulistener);
                 }
             });
         } catch (Exception e) {

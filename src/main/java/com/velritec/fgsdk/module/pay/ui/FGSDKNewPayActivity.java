@@ -144,7 +144,8 @@ public class FGSDKNewPayActivity extends Activity {
 			public void onClick(View v) {
 
 				// Disabled before dispatch so a second tap cannot start another payment. The case
-				// 4 callback re-enables it through runOnUiThread, whichever thread onPay runs on.
+				// 4 callback re-enables it through runOnUiThread, whichever thread onPay runs on;
+				// a paytype that starts no payment here re-enables it at once.
 				fg_pay_sure_pay_btn.setEnabled(false);
 				// 4 and 5 are the paytype values set by the alipay and wx rows and radio buttons.
 				switch (payBean.getPaytype()) {
@@ -166,6 +167,7 @@ public class FGSDKNewPayActivity extends Activity {
 						});
 						break;
 					default:
+						fg_pay_sure_pay_btn.setEnabled(true);
 						break;
 				}
 			}

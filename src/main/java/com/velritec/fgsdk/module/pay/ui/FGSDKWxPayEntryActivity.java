@@ -33,7 +33,7 @@ public class FGSDKWxPayEntryActivity extends Activity{
 		 */
 		public Intent getSkipIntent(){
 			Intent intent = new Intent();
-			intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			intent.setClass(this,UIActivityManager.getHead().getClass());
 			return intent;
 		}
