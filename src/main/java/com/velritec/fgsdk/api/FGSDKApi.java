@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import c.aa;
+import okhttp3.Response;
 
 import com.velritec.bean.LoginBean;
 import com.velritec.fgsdk.module.actmanage.UIActivityManager;
@@ -110,7 +110,7 @@ public class FGSDKApi {
             }
 
             @Override
-            public void afterRequestSuccess(aa result) {
+            public void afterRequestSuccess(Response result) {
                 RetRecord r = readRecord(result);
                 if (r.getErrno() == 1001) {
                     payListener.onPay(r);
@@ -138,7 +138,7 @@ public class FGSDKApi {
             }
 
             @Override
-            public void afterRequestSuccess(aa result) {
+            public void afterRequestSuccess(Response result) {
                 RetRecord r = readRecord(result);
                 if (r.getErrno() == 1001) {
                     listener.entrySuccess(r.getData());
@@ -172,11 +172,11 @@ public class FGSDKApi {
         return params.toString();
     }
 
-    private static RetRecord readRecord(aa result) {
+    private static RetRecord readRecord(Response result) {
         RetRecord r = null;
-        if (result != null && result.b() == 200) {
+        if (result != null && result.code() == 200) {
             try {
-                r = LibDataUtils.JsonStr2RetRecord(result.f().e());
+                r = LibDataUtils.JsonStr2RetRecord(result.body().string());
             } catch (IOException e) {
                 e.printStackTrace();
             }

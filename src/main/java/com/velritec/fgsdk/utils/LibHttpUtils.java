@@ -2,11 +2,11 @@ package com.velritec.fgsdk.utils;
 
 import android.util.Log;
 
-import c.aa;
-import c.u;
-import c.v;
-import c.y;
-import c.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.velritec.fgsdk.module.user.bean.RetRecord;
 
@@ -19,12 +19,12 @@ import org.json.JSONObject;
 /***
  * http请求工具类
  */
-public class LibHttpUtils extends v{
+public class LibHttpUtils extends OkHttpClient{
 
 	private static final String TAG = "HttpUtils";
 	private static LibHttpUtils httputils=null;
 	
-	private static final u JSON = u.a("application/json; charset=utf-8");
+	private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 	
 
 	/***
@@ -48,7 +48,7 @@ public class LibHttpUtils extends v{
 		 * 请求成功回调
 		 * @param result
 		 */
-		public void afterRequestSuccess(aa result);
+		public void afterRequestSuccess(Response result);
 		
 		/***
 		 * 请求失败回调
@@ -71,16 +71,16 @@ public class LibHttpUtils extends v{
 	 * @param body
 	 * @return
 	 */
-	public static aa httpPostResponse(String url,String body) {
-		aa result = null;
+	public static Response httpPostResponse(String url,String body) {
+		Response result = null;
 		if(url!=null && !"".equals(url)) {
 			if(body==null) {
 				body = "";
 			}
-			z reqBody = z.a(JSON, body);
-			y req = new y.a_2().a(url).a(reqBody).a();
+			RequestBody reqBody = RequestBody.create(JSON, body);
+			Request req = new Request.Builder().url(url).post(reqBody).build();
 			try {
-				result = getInstance().newCall(req).a();
+				result = getInstance().newCall(req).execute();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -107,10 +107,10 @@ public class LibHttpUtils extends v{
 				@Override
 				public void run() {
 					String mbody = null==body?"":body;
-					z reqBody = z.a(JSON, mbody);
-					y req = new y.a_2().a(url).a(reqBody).a();
+					RequestBody reqBody = RequestBody.create(JSON, mbody);
+					Request req = new Request.Builder().url(url).post(reqBody).build();
 					try {
-						aa result = getInstance().newCall(req).a();
+						Response result = getInstance().newCall(req).execute();
 						//请求成功获取返回参数
 						listener.afterRequestSuccess(result);
 					} catch(SocketTimeoutException se) {
@@ -138,12 +138,12 @@ public class LibHttpUtils extends v{
 	 * @param url
 	 * @return
 	 */
-	public static aa httpGetResponse(String url) {
-		aa result = null;
+	public static Response httpGetResponse(String url) {
+		Response result = null;
 		if(url!=null && !"".equals(url)) {
-			y req = new y.a_2().a(url).a();
+			Request req = new Request.Builder().url(url).build();
 			try {
-				result = getInstance().newCall(req).a();
+				result = getInstance().newCall(req).execute();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import c.aa;
+import okhttp3.Response;
 
 import com.raldania.xxsf.dangle.ui.MainActivity;
 import com.velritec.fgsdk.R;
@@ -194,13 +194,13 @@ public class ServicesTest extends SdkCase {
         assertEquals("3021", FGSDKApi.getConfig("SDK_APP_ID"));
         assertEquals("none", FGSDKApi.getConfig("WX_APP_ID", "none"));
         assertEquals("http://localhost:18739/h5/index_5wxv2.html?code={1}", MainActivity.getHostUrl());
-        aa missing = LibHttpUtils.httpGetResponse(Constants.DOMAIN_URL + "/missing");
-        assertEquals(404, missing.b());
-        assertEquals("", missing.f().e());
+        Response missing = LibHttpUtils.httpGetResponse(Constants.DOMAIN_URL + "/missing");
+        assertEquals(404, missing.code());
+        assertEquals("", missing.body().string());
         assertNull(LibHttpUtils.httpPostResponse("", "{}"));
         LibHttpUtils.httpPostResponse("http://localhost:1/closed", null, new LibHttpUtils.OnRequestListener() {
             public void beforeRequest(Object url) { }
-            public void afterRequestSuccess(aa result) { results.add(result); }
+            public void afterRequestSuccess(Response result) { results.add(result); }
             public void afterRequestFailed(RetRecord result) { results.add(result.getStatusCode()); }
         });
         assertEquals(600, result());

@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import android.view.Display;
 import android.view.WindowManager;
 
-import c.aa;
+import okhttp3.Response;
 
 import com.velritec.fgsdk.api.FGSDKApi;
 import com.velritec.fgsdk.module.e.Constants;
@@ -153,7 +153,7 @@ public class DeviceManagerUtils {
             }
 
             @Override
-            public void afterRequestSuccess(aa res) {
+            public void afterRequestSuccess(Response res) {
                 // Only success stores the sent JSON under android_device_info. Failure stores
                 // nothing and schedules no retry; both end the Timer.
                 timer.cancel();

@@ -1,6 +1,6 @@
 package com.velritec.fgsdk.module.focus;
 
-import c.aa;
+import okhttp3.Response;
 
 import com.velritec.fgsdk.module.user.bean.RetRecord;
 import com.velritec.fgsdk.utils.LibHttpUtils;
@@ -19,7 +19,7 @@ public class FocusApi {
             }
 
             @Override
-            public void afterRequestSuccess(aa res) {
+            public void afterRequestSuccess(Response res) {
 
             }
 

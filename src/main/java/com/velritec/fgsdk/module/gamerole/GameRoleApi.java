@@ -2,7 +2,7 @@ package com.velritec.fgsdk.module.gamerole;
 
 import android.util.Log;
 
-import c.aa;
+import okhttp3.Response;
 
 import com.velritec.fgsdk.api.FGSDKApi;
 import com.velritec.fgsdk.module.e.Constants;
@@ -77,12 +77,12 @@ public class GameRoleApi {
                 }
 
                 @Override
-                public void afterRequestSuccess(aa res) {
-                    // Success needs res.b() to be 200 and errno to be 1001. optInt gives 0 for a
+                public void afterRequestSuccess(Response res) {
+                    // Success needs res.code() to be 200 and errno to be 1001. optInt gives 0 for a
                     // missing errno, so that case counts as failure.
-                    if (res != null && res.b() == 200) {
+                    if (res != null && res.code() == 200) {
                         try {
-                            String responseResult =  res.f().e();
+                            String responseResult =  res.body().string();
                             JSONObject response = new JSONObject(responseResult);
                             int code = response.optInt("errno");
                             if (code == 1001) {
@@ -165,10 +165,10 @@ public class GameRoleApi {
                 }
 
                 @Override
-                public void afterRequestSuccess(aa res) {
-                    if (res != null && res.b() == 200) {
+                public void afterRequestSuccess(Response res) {
+                    if (res != null && res.code() == 200) {
                         try {
-                            String responseResult =  res.f().e();
+                            String responseResult =  res.body().string();
                             JSONObject response = new JSONObject(responseResult);
                             int code = response.optInt("errno");
                             // Only errno 1001 counts as success; a missing errno reads as 0.
@@ -241,10 +241,10 @@ public class GameRoleApi {
                 }
 
                 @Override
-                public void afterRequestSuccess(aa res) {
-                    if (res != null && res.b() == 200) {
+                public void afterRequestSuccess(Response res) {
+                    if (res != null && res.code() == 200) {
                         try {
-                            String responseResult =  res.f().e();
+                            String responseResult =  res.body().string();
                             JSONObject response = new JSONObject(responseResult);
                             // data is null when the response has no such object. It is passed to
                             // both loadSuccess and loadFailed.

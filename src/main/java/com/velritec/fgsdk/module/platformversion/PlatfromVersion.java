@@ -2,7 +2,7 @@ package com.velritec.fgsdk.module.platformversion;
 
 import android.util.Log;
 
-import c.aa;
+import okhttp3.Response;
 
 import com.velritec.fgsdk.api.FGSDKApi;
 import com.velritec.fgsdk.module.e.Constants;
@@ -47,10 +47,10 @@ public class PlatfromVersion {
 					}
 
 					@Override
-					public void afterRequestSuccess(aa resp) {
-						if (resp != null && resp.b() == 200) {
+					public void afterRequestSuccess(Response resp) {
+						if (resp != null && resp.code() == 200) {
 							try {
-								String body_str = resp.f().e();
+								String body_str = resp.body().string();
 								// The body must be an ordinal within eContentVersion.values(). The
 								// same number is passed to the listener.
 								cversion = eContentVersion.values()[LibSysUtils.toInt(body_str)];

@@ -2,7 +2,7 @@ package com.velritec.fgsdk.module.realName;
 
 import android.app.Activity;
 
-import c.aa;
+import okhttp3.Response;
 
 import com.velritec.fgsdk.api.FGSDKApi;
 import com.velritec.fgsdk.module.e.Constants;
@@ -49,10 +49,10 @@ public class RealNameApi {
                 }
 
                 @Override
-                public void afterRequestSuccess(aa resp) {
-                    if (resp != null && resp.b() == 200) {
+                public void afterRequestSuccess(Response resp) {
+                    if (resp != null && resp.code() == 200) {
                     	try {
-							String body_str = resp.f().e();
+							String body_str = resp.body().string();
 							RetRecord retRecord = LibDataUtils.JsonStr2RetRecord(body_str);
 							// An unparseable body becomes a failure record with a fixed message,
 							// so the listener still gets a result.

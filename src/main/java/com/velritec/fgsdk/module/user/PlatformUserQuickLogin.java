@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import httpclient.HttpResponse;
+import okhttp3.Response;
 
 import com.velritec.bean.UserInfoBean;
 import com.velritec.fgsdk.api.FGSDKApi;
@@ -159,13 +159,13 @@ public class PlatformUserQuickLogin
      * otherwise. Each call replaces the listener field, so with overlapping calls only the latest
      * listener is notified.
      */
-    private HttpResponse request(final String url, final OnCompleteRequestListener listener){
-        final HttpResponse[] response = {null};
+    private Response request(final String url, final OnCompleteRequestListener listener){
+        final Response[] response = {null};
         this.listener = listener;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpResponse resp = LibHttpUtils.httpGetResponse(url);
+                Response resp = LibHttpUtils.httpGetResponse(url);
                 Message msg = new Message();
                 Bundle data = new Bundle();
                 try {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 import android.view.View;
 
-import c.aa;
+import okhttp3.Response;
 
 import com.velritec.bean.LoginBean;
 import com.velritec.fgsdk.api.FGSDKApi;
@@ -316,10 +316,10 @@ public class UserApi {
                     }
 
                     @Override
-                    public void afterRequestSuccess(aa response) {
-                        if (response != null && response.b() == 200) {
+                    public void afterRequestSuccess(Response response) {
+                        if (response != null && response.code() == 200) {
                             try {
-                                String body_str = response.f().e();
+                                String body_str = response.body().string();
                                 Log.i("queryUser", "result received");
                                 RetRecord r = LibDataUtils.JsonStr2RetRecord(body_str);
                                 // Only errno 1001 stores the token, the username and the cache
@@ -549,10 +549,10 @@ public class UserApi {
                 }
 
                 @Override
-                public void afterRequestSuccess(aa response) {
-                    if (response != null && response.b() == 200) {
+                public void afterRequestSuccess(Response response) {
+                    if (response != null && response.code() == 200) {
                         try {
-                            String body_str = response.f().e();
+                            String body_str = response.body().string();
                             // WX also receives the raw body before parsing. Other login types
                             // never reach listener.onSuccess.
                             if (loginMethod == eLogin.WX) {
