@@ -12,7 +12,7 @@ public class QbSdk {
     }
 
     /** Starts the engine: the core is ready at once and the views are the system's, not X5's. */
-    public static void b(Context context, PreInitCallback callback) {
+    public static void initX5Environment(Context context, PreInitCallback callback) {
         callback.onCoreInitFinished();
         callback.onViewInitFinished(false);
     }

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class HttpRequest {
     /**
-     * A zero timeout means unset; openConnection2 replaces it with 8000 ms and stores that back in
+     * A zero timeout means unset; openConnection replaces it with 8000 ms and stores that back in
      * the field, so later calls keep it.
      */
     private int connectTimeout;
@@ -98,7 +98,7 @@ public class HttpRequest {
         String json = null;
         StringBuffer result = new StringBuffer();
         BufferedReader bufferedReader = null;
-        HttpURLConnection connection = openConnection2(method);
+        HttpURLConnection connection = openConnection(method);
         try {
             InputStream inputStream;
             // Non-200 responses are read from the error stream, so the server's error body comes
@@ -136,14 +136,12 @@ public class HttpRequest {
      * @param method 请求方式
      * @return 连接，地址为空或出错时可能为null
      */
-    private HttpURLConnection openConnection2(HttpMethod method) {
+    private HttpURLConnection openConnection(HttpMethod method) {
         HttpURLConnection connection = null;
-        URL url2 = null;
         // A null or empty url skips setup and returns a null connection.
         if (this.url != null && !this.url.equals("")) {
             try {
-                url2 = new URL(this.url);
-                connection = (HttpURLConnection) url2.openConnection();
+                connection = (HttpURLConnection) new URL(this.url).openConnection();
                 if (connectTimeout == 0) {
                     connectTimeout = 8000;
                 }

@@ -130,8 +130,8 @@ public class LibFileUtils {
 		Bitmap result = null;
 		try {
 			result = BitmapFactory.decodeStream(inputStream);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			return result;
 		}
 		if (result == null) {

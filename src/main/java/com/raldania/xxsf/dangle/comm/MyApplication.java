@@ -38,7 +38,7 @@ public class MyApplication extends DownjoyApplication {
             }
         };
         //x5内核异步初始化接口
-        QbSdk.b(getApplicationContext(), cb);
+        QbSdk.initX5Environment(getApplicationContext(), cb);
 
     }
 
