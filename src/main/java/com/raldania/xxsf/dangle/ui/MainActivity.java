@@ -237,12 +237,12 @@ public class MainActivity extends FGMainActivity {
     @Override
     protected boolean onOtherKeyDown(int keyCode, KeyEvent event) {
         // 按下Home键后，通知JS暂停
-        if (keyCode == event.KEYCODE_HOME) {
+        if (keyCode == KeyEvent.KEYCODE_HOME) {
             this.webViewLoadUrl("javascript:SDKAPPUSE.onPause()");
         }
 
         // Back is consumed and replaced by the Downjoy exit dialog.
-        if (keyCode == event.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             showExitDialog();
             return true;
         }
@@ -260,7 +260,7 @@ public class MainActivity extends FGMainActivity {
             sdk.onActivityResult(this, requestCode, resultCode, data);
         }
         // Activity返回
-        if (requestCode == 1100) {
+        if (requestCode == PermissionRequester.SETTINGS_REQUEST_CODE) {
             permissionHelper.onSettingsResult();
         }
     }

@@ -142,10 +142,10 @@ public class PlatformUserQuickLogin
             Bundle data = msg.getData();
             String response_str = data.getString("response_str");
             switch(msg.what){
-                case 0:
+                case QUICK_LOIGN_FIAL_CODE:
                     listener.onFailed(response_str);
                     break;
-                case 1001:
+                case QUICK_LOIGN_SUCCESS_CODE:
                     listener.onSuccess(response_str);
                     break;
                 default:
@@ -180,7 +180,7 @@ public class PlatformUserQuickLogin
                     msg.setData(data);
                     // Any non-200 status still passes the response body to onFailed.
                     if(resp.code() == 200){
-                        msg.what = 1001;
+                        msg.what = QUICK_LOIGN_SUCCESS_CODE;
                     }else{
                         msg.what = QUICK_LOIGN_FIAL_CODE;
                     }

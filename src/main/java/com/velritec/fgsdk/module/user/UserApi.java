@@ -121,7 +121,6 @@ public class UserApi {
      */
     public static void setApi_token(String api_token) {
         UserApi.api_token = api_token;
-        UserApi.api_token = api_token;
         // This writes through only when a cached entry already exists, and it never creates one.
         // On a JSON failure the field keeps the new value while the cache keeps the old one.
         if (spUtils != null && spUtils.getInfo(FG_USER_INFO_KEY) != null) {

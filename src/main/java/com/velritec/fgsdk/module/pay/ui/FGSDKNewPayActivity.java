@@ -10,14 +10,13 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
-import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velritec.fgsdk.R;
 import com.velritec.fgsdk.api.FGSDKApi;
+import com.velritec.fgsdk.module.e.Constants;
 import com.velritec.fgsdk.module.e.eOption;
 import com.velritec.fgsdk.module.pay.bean.PayBean;
 import com.velritec.fgsdk.module.pay.impl.PayListener;
@@ -30,7 +29,7 @@ import java.net.URLEncoder;
 
 /**
  * Pay screen: builds the order from the launching Intent's extras, lets the user pick between
- * paytype 5 and 4, and starts the chosen payment.
+ * WeChat and Alipay, and starts the chosen payment.
  */
 public class FGSDKNewPayActivity extends Activity {
 
@@ -63,12 +62,12 @@ public class FGSDKNewPayActivity extends Activity {
 		payBean.setGoodsnum(bundle.getInt("goodsnum"));
 		payBean.setGoodsdesc(bundle.getString("goodsdesc"));
 		payBean.setGoodsname(bundle.getString("goodsname"));
-		// Default paytype 5 must match last_select_rb, which initView starts on fg_wx_pay_rb.
-		payBean.setPaytype(5);
+		// The default WeChat paytype must match last_select_rb, which initView starts on fg_wx_pay_rb.
+		payBean.setPaytype(Constants.WECHAT_PAY_TYPE_VALUE);
 	}
 	
 	private void initView() {
-		((ImageView) findViewById(R.id.fg_pay_back_image)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.fg_pay_back_image).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final FGCustomDialogUtils dialogUtils = new FGCustomDialogUtils(FGSDKNewPayActivity.this);
@@ -97,12 +96,12 @@ public class FGSDKNewPayActivity extends Activity {
 		((TextView) findViewById(R.id.fg_pay_goodsdesc)).setText(payBean.getGoodsdesc());
 		((TextView) findViewById(R.id.fg_pay_price)).setText(payBean.getMoney() + "");
 
-		fg_wx_pay_rb = (RadioButton) findViewById(R.id.fg_wx_pay_rb);
+		fg_wx_pay_rb = findViewById(R.id.fg_wx_pay_rb);
 		fg_wx_pay_rb.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					payBean.setPaytype(5);
+					payBean.setPaytype(Constants.WECHAT_PAY_TYPE_VALUE);
 					changeSelectIcon(fg_wx_pay_rb);
 				}
 			}
@@ -111,45 +110,44 @@ public class FGSDKNewPayActivity extends Activity {
 		// paytype before any selection is made.
 		last_select_rb = fg_wx_pay_rb;
 
-		fg_alipay_rb = (RadioButton) findViewById(R.id.fg_alipay_rb);
+		fg_alipay_rb = findViewById(R.id.fg_alipay_rb);
 		fg_alipay_rb.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					payBean.setPaytype(4);
+					payBean.setPaytype(Constants.ALIPAY_TYPE_VALUE);
 					changeSelectIcon(fg_alipay_rb);
 				}
 			}
 		});
 
-		((RelativeLayout) findViewById(R.id.fg_wx_pay_item)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.fg_wx_pay_item).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				payBean.setPaytype(5);
+				payBean.setPaytype(Constants.WECHAT_PAY_TYPE_VALUE);
 				changeSelectIcon(fg_wx_pay_rb);
 			}
 		});
 
-		((RelativeLayout) findViewById(R.id.fg_alipay_item)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.fg_alipay_item).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				payBean.setPaytype(4);
+				payBean.setPaytype(Constants.ALIPAY_TYPE_VALUE);
 				changeSelectIcon(fg_alipay_rb);
 			}
 		});
 		
-		fg_pay_sure_pay_btn = (Button) findViewById(R.id.fg_pay_sure_pay_btn);
+		fg_pay_sure_pay_btn = findViewById(R.id.fg_pay_sure_pay_btn);
 		fg_pay_sure_pay_btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
-				// Disabled before dispatch so a second tap cannot start another payment. The case
-				// 4 callback re-enables it through runOnUiThread, whichever thread onPay runs on;
+				// Disabled before dispatch so a second tap cannot start another payment. The
+				// Alipay callback re-enables it through runOnUiThread, whichever thread onPay runs on;
 				// a paytype that starts no payment here re-enables it at once.
 				fg_pay_sure_pay_btn.setEnabled(false);
-				// 4 and 5 are the paytype values set by the alipay and wx rows and radio buttons.
 				switch (payBean.getPaytype()) {
-					case 4:	//选择支付宝支付
+					case Constants.ALIPAY_TYPE_VALUE:	//选择支付宝支付
 						nativeAlipayV2(FGSDKNewPayActivity.this, payBean, new PayListener() {
 							@Override
 							public void onPay(RetRecord retRecord) {
